@@ -1,4 +1,4 @@
-package com.solbetro.roprocam.activity;
+package com.solbetro.roprocam.view;
 
 import android.content.Context;
 import android.view.Gravity;
