@@ -1543,9 +1543,9 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					rootFile.mkdirs();
 				}
 				// Extension from the first '.', e.g. "a.b.jpg" gives ".b.jpg"; the local name is
-				// the current second plus that extension.
+				// the current second, the position and that extension.
 				String ends = entity.getName().substring(entity.getName().indexOf("."));
-				String localname = sdf.format(new Date()) + ends;
+				String localname = sdf.format(new Date()) + "_" + i + ends;
 				File file = new File(rootPath + localname);
 				try {
 					OutputStream os = new FileOutputStream(file);
