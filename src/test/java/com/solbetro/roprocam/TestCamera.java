@@ -2,12 +2,20 @@ package com.solbetro.roprocam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import camera.CameraStandIn;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,6 +35,16 @@ public class TestCamera {
 			System.setProperty("camera.notifyPort", String.valueOf(camera.notifyPort()));
 		}
 		return camera;
+	}
+
+	/** Joins the phone's Wi-Fi to the network ssid, which the scan also finds. */
+	public static void joinWifi(String ssid) {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", "", -50, 2412)));
 	}
 
 	/** Idles the main looper until the condition holds, for at most 10 s. */
