@@ -129,7 +129,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	private ImageView player_icon;
 
 	private boolean isAutoStopRecord = false;//返回后是否关闭录像
-	private boolean isRecordVideo = false;
+	private volatile boolean isRecordVideo = false;
 	private boolean isRecordAudio = false;
 	private boolean isShowBrightnessSeekBar = false;
 	private boolean isShowVoiceSeekBar = false;
