@@ -470,7 +470,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 		String curr=WiFiUtil.getConnectedSSID(this);
 		if(!currssid.equals(curr))
 			finish();
-		if(deleteImageList.size()>0)
+		if(deleteImageList.size()>0&&imageFragment!=null)
 			imageFragment.deleteNotify(deleteImageList);
 	}
 	
