@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,6 +26,7 @@ import com.solbetro.roprocam.fragment.DownLoadVideoFrag;
 import com.solbetro.roprocam.service.SocketService;
 import com.solbetro.roprocam.util.DownloadManager2;
 import com.solbetro.roprocam.util.FileUtil;
+import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.util.WiFiUtil;
 import com.solbetro.roprocam.vo.DownloadFile;
@@ -207,6 +209,10 @@ public class CameraFilesTest {
 		TestCamera.await(() -> row.getDownloadStatus() == 3);
 		assertArrayEquals(card("CARDV/MOVIE/" + MOV2), Files.readAllBytes(new File(FileUtil.VIDEO_FILE_PATH + row.getLocalname()).toPath()));
 		assertEquals(row.getLocalname(), new TableDownloadFileInfoUtil(app).queryLocalname(MOV2, row.getTime()));
+		row(0, i).performClick();
+		assertEquals(Uri.fromFile(new File(FileUtil.VIDEO_FILE_PATH + row.getLocalname())), shadowOf(app).getNextStartedActivity().getData());
+		row(0, names(0).indexOf(MOV1)).performClick();
+		assertEquals(HttpUtils.CAMERA + "/CARDV/MOVIE/PREVIEW/2026_1216_120000_001_S.MOV", shadowOf(app).getNextStartedActivity().getData().toString());
 
 		tabTitle(2).performClick();
 		assertEquals(2, controller.get().currPageIndex);

@@ -400,7 +400,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("oneshot", 0);
 				intent.putExtra("configchange", 0);
-				String url = "http://192.168.1.254/" + this.path;
+				String url = HttpUtils.CAMERA + "/" + this.path;
 				Log.i("PreViewLi", "url:" + url);
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, "video/*");
@@ -428,7 +428,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtra("oneshot", 0);
 								intent.putExtra("configchange", 0);
-								String url = "http://192.168.1.254/" + path;
+								String url = HttpUtils.CAMERA + "/" + path;
 								
 								Uri uri = Uri.parse(url);
 
