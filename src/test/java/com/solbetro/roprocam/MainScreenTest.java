@@ -67,6 +67,7 @@ public class MainScreenTest {
 		device.setDeviceName(ssid);
 		device.setSSID(ssid);
 		device.setPassWord("");
+		device.setOnline(true);
 		table.insert(device);
 	}
 

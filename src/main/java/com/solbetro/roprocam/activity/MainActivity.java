@@ -407,6 +407,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				  dve.setOnline(true);
 				  onlineList.add(dve);
 			  }else{
+				  dve.setOnline(false);
 				  offlineList.add(dve);
 			  }
 			  if(currSSID!=null&&currSSID.equals(ssid)){
