@@ -1,7 +1,6 @@
 package com.solbetro.roprocam.activity;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -9,14 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dkhs.roundviewbyd.R;
-import com.solbetro.roprocam.util.SysApplication;
 
 /**
  * The camera's settings, opened from the live view with extra "divicename": its Wi-Fi name and
  * password. When either is changed the camera reconnects, so this screen closes with result 22 and
  * the live view closes too.
  */
-public class DeviceSettingActivity extends Activity implements View.OnClickListener {
+public class DeviceSettingActivity extends BaseActivity implements View.OnClickListener {
 	private static final int NAME_CHANGED = 10439581;
 	private static final int PASSWORD_CHANGED = 10439582;
 	private String deviceName;
@@ -24,7 +22,6 @@ public class DeviceSettingActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SysApplication.getInstance().addActivity(this);
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
