@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.solbetro.roprocam.util.HttpUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -59,8 +61,7 @@ public class SocketService extends Service {
 
 	class ReceiveThread implements Runnable {
 		public void run() {
-			String address = System.getProperty("camera.address", "192.168.1.254");
-			String host = address.split(":")[0];
+			String host = HttpUtils.ADDRESS.split(":")[0];
 			int port = Integer.parseInt(System.getProperty("camera.notifyPort", "3333"));
 			while (!stop) {
 				Socket socket = new Socket();

@@ -10,7 +10,8 @@ import java.net.URL;
  * (host[:port]); the device's own address is the default.
  */
 public class HttpUtils {
-	public static final String CAMERA = "http://" + System.getProperty("camera.address", "192.168.1.254");
+	public static final String ADDRESS = System.getProperty("camera.address", "192.168.1.254");
+	public static final String CAMERA = "http://" + ADDRESS;
 	private static final String CMD = CAMERA + "/?custom=1&cmd=";
 
 	public static final String Captrue = CMD + "1001";
