@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -14,8 +15,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,7 +125,11 @@ public class CameraFilesTest {
 
 	private void open() throws Exception {
 		Intent intent = new Intent(app, DownLoadFileActivity.class).putExtra("currSSIDddd", WiFiUtil.getConnectedSSID(app));
-		controller = Robolectric.buildActivity(DownLoadFileActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(DownLoadFileActivity.class, intent).create();
+		// Before the list has loaded there are no tabs, and select-all does nothing.
+		shadowOf(controller.get()).clickMenuItem(R.id.download_selectall);
+		assertFalse(controller.get().checked);
+		controller.start().postCreate(null).resume().visible();
 		pager = (ViewPager) controller.get().findViewById(R.id.pager);
 		TestCamera.await(() -> pager.getAdapter() != null && rows(0).size() > 0);
 	}
@@ -213,6 +221,30 @@ public class CameraFilesTest {
 		assertEquals(Uri.fromFile(new File(FileUtil.VIDEO_FILE_PATH + row.getLocalname())), shadowOf(app).getNextStartedActivity().getData());
 		row(0, names(0).indexOf(MOV1)).performClick();
 		assertEquals(HttpUtils.CAMERA + "/CARDV/MOVIE/PREVIEW/2026_1216_120000_001_S.MOV", shadowOf(app).getNextStartedActivity().getData().toString());
+		assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+		// A paused row bound to the view of the downloaded one shows its own state.
+		SDCardFileEntity paused = rows(0).get(names(0).indexOf(MOV1));
+		paused.setDownloadStatus(1);
+		DownloadVideoListAdapter adapter = (DownloadVideoListAdapter) list(0).getAdapter();
+		View view = adapter.getView(names(0).indexOf(MOV1), row(0, i), list(0));
+		assertEquals(View.GONE, view.findViewById(R.id.download_alreay_text).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.download_progress_layout).getVisibility());
+		assertEquals(R.drawable.download_btn_img, shadowOf(((ImageView) view.findViewById(R.id.download_btn_img)).getDrawable()).getCreatedFromResId());
+		// Two "please wait" spinners in a row are both gone with the next state.
+		java.lang.reflect.Field field = DownloadVideoListAdapter.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler progress = (Handler) field.get(adapter);
+		DownloadFile busy = new DownloadFile();
+		busy.filename = MOV1;
+		busy.timecode = paused.getTimecode();
+		for (int state : new int[] { 5, 5, 0 }) {
+			busy.downloadState = state;
+			progress.handleMessage(progress.obtainMessage(1, busy));
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 
 		tabTitle(2).performClick();
 		assertEquals(2, controller.get().currPageIndex);

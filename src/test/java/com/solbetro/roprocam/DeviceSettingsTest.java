@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,6 +59,14 @@ public class DeviceSettingsTest {
 		return ((TextView) toast.getView().findViewById(R.id.tvMsg)).getText().toString();
 	}
 
+	/** The latest toast's text, once it is seen to have been made on the main thread. */
+	private static String mainThreadToast() throws Exception {
+		java.lang.reflect.Field handler = Toast.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		assertEquals(Looper.getMainLooper(), ((Handler) handler.get(ShadowToast.getLatestToast())).getLooper());
+		return toast();
+	}
+
 	/** Types the texts into the fields and saves; returns the message shown. */
 	private static String save(Activity screen, int button, int[] fields, String... texts) {
 		for (int i = 0; i < fields.length; i++) {
@@ -93,8 +103,9 @@ public class DeviceSettingsTest {
 		assertEquals(screen.getString(R.string.wifi_max_length), save(screen, R.id.saveDeviceName, field, "abcdefghijklmnopqrstuvwxyz0123"));
 		save(screen, R.id.saveDeviceName, field, "garage");
 		TestCamera.await(() -> screen.isFinishing());
+		assertEquals(screen.getString(R.string.updatesuccess), mainThreadToast());
 		assertEquals("DVR_garage", camera.ssid);
-		assertEquals("garage", table.query().get(0).getDeviceName());
+		assertEquals("DVR_garage", table.query().get(0).getDeviceName());
 		assertEquals(10439581, shadowOf(screen).getResultCode());
 	}
 
@@ -107,6 +118,7 @@ public class DeviceSettingsTest {
 		assertEquals(screen.getString(R.string.WiFiPasswordConfig_invalid_password), save(screen, R.id.saveDevicepwd, fields, "abcdefgh", "abc-efgh"));
 		save(screen, R.id.saveDevicepwd, fields, "abcdefgh", "abcdefgh");
 		TestCamera.await(() -> screen.isFinishing());
+		assertEquals(screen.getString(R.string.updatesuccess), mainThreadToast());
 		assertEquals("abcdefgh", camera.password);
 		assertEquals("abcdefgh", table.query().get(0).getPassWord());
 	}

@@ -1,6 +1,7 @@
 package com.solbetro.roprocam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,6 +53,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	private CameraStandIn camera;
+	private ActivityController<PlayerActivity> controller;
 	private PlayerActivity player;
 
 	@Before
@@ -65,7 +71,8 @@ public class LiveViewTest {
 	}
 
 	private void launch() {
-		player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+		player = controller.get();
 	}
 
 	private int image(int id) {
@@ -79,6 +86,17 @@ public class LiveViewTest {
 	private static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.tvMsg)).getText().toString();
+	}
+
+	/** The running record-time threads of the live views. */
+	private static Set<Thread> recordTimeThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains("RecodtimeUpdate")) {
+				threads.add(t);
+			}
+		}
+		return threads;
 	}
 
 	private void click(int id) {
@@ -118,6 +136,7 @@ public class LiveViewTest {
 
 	@Test
 	public void recordsLocksAndTakesPhotosAsked() throws Exception {
+		Set<Thread> others = recordTimeThreads();
 		launch();
 		await(() -> image(R.id.player_luxiang) == R.drawable.luxiang_none);
 		DownloadManager2.isDownloading = true;
@@ -154,6 +173,15 @@ public class LiveViewTest {
 		click(R.id.menu_setting);
 		shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivity(), 22, null);
 		assertTrue(player.isFinishing());
+		assertFalse(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		Set<Thread> mine = recordTimeThreads();
+		mine.removeAll(others);
+		assertEquals(1, mine.size());
+		controller.pause().stop().destroy();
+		for (Thread t : mine) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
 	}
 
 	@Test

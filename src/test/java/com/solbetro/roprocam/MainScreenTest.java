@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -244,12 +246,20 @@ public class MainScreenTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("Press back again to exit", text(ShadowToast.getLatestToast().getView()));
 		assertFalse(main.isFinishing());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
 	public void cameraNotificationsDriveTheMainScreen() throws Exception {
 		save(camera.ssid);
 		MainActivity main = main();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(SocketService.SOCKER_RCV).putExtra("action", "RcvStr")
+				.putExtra("content", "<Function><Cmd>3020</Cmd><Status>-106</Status></Function>"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
 		Robolectric.buildService(SocketService.class).create().startCommand(0, 1);
 		TestCamera.await(() -> SocketService.isConnected);
 		Thread.sleep(300);

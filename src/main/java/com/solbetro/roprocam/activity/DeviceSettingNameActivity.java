@@ -105,13 +105,14 @@ public class DeviceSettingNameActivity  extends BaseActivity{
 			nameText.setFocusableInTouchMode(true);
 			nameText.requestFocus();		
 			
-			Timer timer = new Timer();   
+			final Timer timer = new Timer();   
 			timer.schedule(new TimerTask() {   
 			       @Override  
 			    public void run() {   
 			           InputMethodManager inputManager =   
 			                   (InputMethodManager)nameText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 			           	inputManager.showSoftInput(nameText, 0); 
+			           	timer.cancel();
 			         }   
 			               
 			       },300);
@@ -215,7 +216,7 @@ public class DeviceSettingNameActivity  extends BaseActivity{
 		    	HttpUtils.submitGetData(HttpUtils.ReconnectWIFI);
 		    	//修改数据库中存储的名字		    	
 		    	TableDeviceInfoUtil dbutil=new TableDeviceInfoUtil(context);
-		   		dbutil.updateName(newname,oldName);
+		   		dbutil.updateName(name,oldName);
 		   		try {		
 					sleep(600);
 				} catch (InterruptedException e) {			
@@ -224,7 +225,7 @@ public class DeviceSettingNameActivity  extends BaseActivity{
 		    	}else{
 		    	me.what=2;
 		    	}
-		    handler.dispatchMessage(me);
+		    handler.sendMessage(me);
 	}
 	}
 }

@@ -98,13 +98,14 @@ public class DeviceSettingPwdActivity  extends BaseActivity{
 		newpwd.setFocusable(true);
 		newpwd.setFocusableInTouchMode(true);
 		newpwd.requestFocus();
-		Timer timer = new Timer();   
+		final Timer timer = new Timer();   
 		timer.schedule(new TimerTask() {   
 		       @Override  
 		    public void run() {   
 		           InputMethodManager inputManager =   
 		                   (InputMethodManager)newpwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 		           	inputManager.showSoftInput(newpwd, 0); 
+		           	timer.cancel();
 		         }   
 		               
 		       },300);
@@ -213,7 +214,7 @@ public class DeviceSettingPwdActivity  extends BaseActivity{
              }else{
               	me.what=2;
             }
-            handler.dispatchMessage(me);
+            handler.sendMessage(me);
 	}
 	}
 	

@@ -132,7 +132,7 @@ public class DownLoadFileActivity extends FragmentActivity{
         IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(SOCKER_RCV);
 		receiver = new SocketReceiver();
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, SocketService.PERMISSION, null);
 	}
 
 	private void setTabsValue() {
@@ -399,8 +399,10 @@ public class DownLoadFileActivity extends FragmentActivity{
 			finish();
 		break;
 		// Toggles select-all on the current tab only; checked is then flipped and the menu
-		// redrawn.
+		// redrawn. Until the file list has loaded there are no tabs to select in.
 		case R.id.download_selectall:
+			if(videoFragment==null)
+				break;
 			if(checked){
 				if(currPageIndex==0){
 					videoFragment.selectCancer();
@@ -451,6 +453,8 @@ public class DownLoadFileActivity extends FragmentActivity{
 		case KeyEvent.KEYCODE_HOME:
 			Utils.reConnectBack(this);
 			break;
+		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 		}
 		return supRetVal;
 	}

@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		socketIntentFilter.addAction(SOCKER_RCV);
 		Log.i("MainActivity",
 				"--------------开启ddd-----------------");
-		registerReceiver(socketReceiver, socketIntentFilter);
+		registerReceiver(socketReceiver, socketIntentFilter, SocketService.PERMISSION, null);
 		
 		mNetworkChangeListener = new NetworkConnectChangedReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -610,16 +610,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void clearChioce() {
 		course_image.setImageResource(R.drawable.footicon1);
 		course_layout.setBackgroundColor(whirt);
-		course_text.setTextColor(R.drawable.grayTextColor);
+		course_text.setTextColor(getResources().getColor(R.drawable.grayTextColor));
 
 		found_image.setImageResource(R.drawable.footicon2);
 		found_layout.setBackgroundColor(whirt);
-		found_text.setTextColor(R.drawable.grayTextColor);
+		found_text.setTextColor(getResources().getColor(R.drawable.grayTextColor));
 
 		
 		settings_image.setImageResource(R.drawable.footicon3);
 		settings_layout.setBackgroundColor(whirt);
-		settings_text.setTextColor(R.drawable.grayTextColor);
+		settings_text.setTextColor(getResources().getColor(R.drawable.grayTextColor));
 	}
 
 	@Override
@@ -632,6 +632,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case KeyEvent.KEYCODE_BACK:
 			exitBy2Click();
 			break;
+		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 		}
 
 		return supRetVal;

@@ -141,7 +141,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	private boolean showMenu = false;
-	private boolean isCysnTime = true;
+	private volatile boolean isCysnTime = true;
 	private boolean isShowFenbianlist = false;
 
 	public int Ontached = 1;
@@ -572,8 +572,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 			getWindow().setAttributes(lp);
 		}
 		
-		// These background loops run for the life of the process. localtimeUpdate stops only after
-		// isCysnTime is cleared.
+		// These background loops stop once isCysnTime is cleared, at the latest in onDestroy.
 		new Thread(new RecodtimeUpdate()).start();
 	}
 
@@ -782,7 +781,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		socketIntentFilter.addAction(SOCKER_RCV);
 		// Registered on every resume and unregistered in onPause, so device events are handled
 		// only while this screen is in front.
-		registerReceiver(socketReceiver, socketIntentFilter);
+		registerReceiver(socketReceiver, socketIntentFilter, SocketService.PERMISSION, null);
 		isFontActivity = true;
 
 		Log.d(TAG, "onResume");
@@ -837,6 +836,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		isCysnTime = false;
 
 		super.onDestroy();
 	}
@@ -902,8 +902,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Always true, so the back key and all other keys are consumed here and never reach the
-		// default handling.
+		// The back key is consumed here; the other keys get the default handling.
 		boolean supRetVal = true;
 
 		switch (keyCode) {
@@ -922,6 +921,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 			}
 			break;
 		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 
@@ -1547,8 +1547,9 @@ public class PlayerActivity extends Activity implements VideoInterface {
 				String ends = entity.getName().substring(entity.getName().indexOf("."));
 				String localname = sdf.format(new Date()) + "_" + i + ends;
 				File file = new File(rootPath + localname);
+				OutputStream os = null;
 				try {
-					OutputStream os = new FileOutputStream(file);
+					os = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int bytesRead;
 					while ((bytesRead = input.read(buffer, 0, 8192)) != -1) {
@@ -1560,7 +1561,15 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					util.insertOnKeyDownloadFile(entity.getName(), entity.getTime(), entity.getSize(), localname);
 					Commend.fresh_Local_Image = true;
 				} catch (Exception e) {
-					// A partly written file is removed so the table only lists complete downloads.
+					// A partly written file is closed and removed so the table only lists complete
+					// downloads.
+					try {
+						if (os != null)
+							os.close();
+						if (input != null)
+							input.close();
+					} catch (Exception e1) {
+					}
 					boolean dd = file.delete();
 					Log.i("info", "Exception Cancer result:" + dd);
 					e.printStackTrace();
@@ -1645,7 +1654,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 
 	class RecodtimeUpdate extends Thread {
 		public void run() {
-			while (true) {
+			while (isCysnTime) {
 				if (isRecordVideo) {
 					time++;
 					// Counts 1..RecodTimeDevide and starts again at 1, e.g. with 60 it shows 60 s

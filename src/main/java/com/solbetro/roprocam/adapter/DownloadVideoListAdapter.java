@@ -284,6 +284,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						entity.getPath()));
 			}
 		} else if (status == 1) {//下载暂停
+			holder.download_btn_img.setImageResource(R.drawable.download_btn_img);
+			holder.download_alreay_text.setVisibility(View.GONE);
+			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			if (entity.getPrePath() != null && entity.getPrePath().length() > 3) {
 				convertView.setOnClickListener(new videoOnlinePlayerListenre(
 						entity.getPrePath()));
@@ -539,11 +542,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				appFile.setDownProgress(downloadFile.downloadSize);
 				appFile.setDownloadStatus(downloadFile.downloadState);
 				appFile.setLocalname(downloadFile.localname);
-				// Status 5 shows a modal spinner that cannot be cancelled. Only a later message
-				// with any other status dismisses it. If the fragment is detached, getActivity()
-				// is null and the spinner is skipped.
+				// Status 5 shows a modal spinner that cannot be cancelled, in place of any shown
+				// before. Only a later message with any other status dismisses it. If the fragment
+				// is detached, getActivity() is null and the spinner is skipped.
 				if (appFile.getDownloadStatus() == 5) {
 					try {
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 						dialog = new ProgressDialog(context.getActivity());
 						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						dialog.setMessage(context.getActivity()

@@ -20,6 +20,8 @@ import java.net.SocketTimeoutException;
  */
 public class SocketService extends Service {
 	public static final String SOCKER_RCV = "com.jia.Socket.ReceiveStr";
+	/** The manifest's signature permission that senders and receivers of SOCKER_RCV hold. */
+	public static final String PERMISSION = "com.dkhs.roundviewbyd.permission.SOCKET";
 	/** No broadcasts while set. */
 	public static volatile boolean isHidden = false;
 	/** Ends the service's work. */
@@ -56,7 +58,7 @@ public class SocketService extends Service {
 		Intent intent = new Intent(SOCKER_RCV);
 		intent.putExtra("action", action);
 		intent.putExtra("content", content);
-		sendBroadcast(intent);
+		sendBroadcast(intent, PERMISSION);
 	}
 
 	class ReceiveThread implements Runnable {

@@ -79,9 +79,11 @@ public class OneKeyDownloadThread implements Runnable {
 			// The position keeps apart the names of photos fetched within the same second.
 			String localname = sdf.format(new Date()) + "_" + i + name.substring(name.indexOf("."));
 			File file = new File(FileUtil.IMAGE_FILE_PATH + localname);
+			InputStream input = null;
+			OutputStream os = null;
 			try {
-				InputStream input = HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", path));
-				OutputStream os = new FileOutputStream(file);
+				input = HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", path));
+				os = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				int bytesRead;
 				while ((bytesRead = input.read(buffer, 0, 8192)) != -1) {
@@ -92,6 +94,13 @@ public class OneKeyDownloadThread implements Runnable {
 				new TableDownloadFileInfoUtil(context).insertOnKeyDownloadFile(name, time, entity.getSize(), localname);
 				Commend.fresh_Local_Image = true;
 			} catch (Exception e) {
+				try {
+					if (os != null)
+						os.close();
+					if (input != null)
+						input.close();
+				} catch (Exception e1) {
+				}
 				Log.i("OneKeyDownloadThread", "not fetched: " + name + " " + file.delete());
 				e.printStackTrace();
 			}
