@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solbetro.roprocam.activity.DownLoadFileActivity;
 import com.solbetro.roprocam.adapter.DownloadVideoListAdapter;
 import com.solbetro.roprocam.util.DownloadManager2;
-import com.solbetro.roprocam.util.DownloadQueue;
 import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.vo.SDCardFileEntity;
 
@@ -95,7 +94,7 @@ public class DownLoadVideoFrag extends Fragment {
 				continue;
 			}
 			String localname = util.queryLocalname(en.getName(), en.getTime());
-			if (localname != null && new File(DownloadQueue.folderOf(en.getName()) + localname).exists()) {
+			if (localname != null && new File(DownloadManager2.folderOf(en.getName()) + localname).exists()) {
 				en.setDownloadStatus(3);
 				en.setDownProgress(100);
 				en.setLocalname(localname);

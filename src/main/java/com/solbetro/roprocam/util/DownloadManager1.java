@@ -1,22 +1,10 @@
 package com.solbetro.roprocam.util;
 
 /**
- * A download queue with its own statics, which other screens check (isDownloading, true while its
- * worker runs) and set (shutDownAll, which stops the running download and empties the queue).
+ * Statics that other screens check (isDownloading) and set (shutDownAll, to stop its downloads).
+ * Only DownloadManager2 runs a queue; nothing downloads here, so isDownloading stays false.
  */
-public class DownloadManager1 extends DownloadQueue {
+public class DownloadManager1 {
 	public static volatile boolean isDownloading = false;
 	public static volatile boolean shutDownAll = false;
-
-	protected void setDownloading(boolean downloading) {
-		isDownloading = downloading;
-	}
-
-	protected boolean isShutDown() {
-		return shutDownAll;
-	}
-
-	protected void setShutDown(boolean shutDown) {
-		shutDownAll = shutDown;
-	}
 }
