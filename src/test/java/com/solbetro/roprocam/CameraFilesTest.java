@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: the camera-file screen and its download queue, against the camera stand-in. */
+/** The camera-file screen and its download queue, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesTest {
 	private static final String MOV1 = "2026_1216_120000_001.MOV", MOV2 = "2026_1216_120100_002.MOV",

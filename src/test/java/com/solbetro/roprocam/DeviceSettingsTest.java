@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: renaming the camera's Wi-Fi and changing its password, with their input checks.
+ * Renaming the camera's Wi-Fi and changing its password, with their input checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {

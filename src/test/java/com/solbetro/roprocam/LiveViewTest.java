@@ -47,7 +47,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 8 to 15 and 18: the live view against the camera stand-in. Each launch leaves a record-time
+ * The live view against the camera stand-in. Each launch leaves a record-time
  * thread that spins while not recording; @After parks it.
  */
 @RunWith(RobolectricTestRunner.class)
