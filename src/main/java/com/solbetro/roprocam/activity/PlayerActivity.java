@@ -94,7 +94,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 
 	public final static String TAG = "DEBUG/VideoPlayerActivity";
 	public final static String SOCKER_RCV = "com.jia.Socket.ReceiveStr";
-	private Context contexttt;
+	private Context context;
 
 	private LinearLayout fenbianlv_list_layout;
 	private TextView record_flag_time2;
@@ -141,7 +141,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	private boolean showMenu = false;
-	private volatile boolean isCysnTime = true;
+	private volatile boolean isSyncTime = true;
 	private boolean isShowFenbianlist = false;
 
 	public int Ontached = 1;
@@ -298,7 +298,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					// with a non-cancelable dialog, and stop the stream. -31, -32/-33 or 312 end
 					// it.
 					isRecordIng = isRecordVideo;
-					oneKey_dialog = new Dialog(contexttt, R.style.LodingDialog);
+					oneKey_dialog = new Dialog(context, R.style.LodingDialog);
 					oneKey_dialog.setContentView(R.layout.dialog_empty);
 					oneKey_dialog.setCanceledOnTouchOutside(false);
 					oneKey_dialog.setCancelable(false);
@@ -337,7 +337,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					// otherwise fetch them straight away.
 					if (isRecordVideo) {
 
-						oneKey_dialog = new Dialog(contexttt, R.style.LodingDialog);
+						oneKey_dialog = new Dialog(context, R.style.LodingDialog);
 						oneKey_dialog.setContentView(R.layout.dialog_empty);
 						oneKey_dialog.setCanceledOnTouchOutside(false);
 						oneKey_dialog.setCancelable(false);
@@ -372,16 +372,16 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					// out is the dialog button, which exits the whole app.
 					isOut = true;
 					stopPlayer();
-					LayoutInflater factory  = LayoutInflater.from(contexttt);
+					LayoutInflater factory  = LayoutInflater.from(context);
 					final View view = factory.inflate(R.layout.notice_dialog,  null);
 					TextView t1 = (TextView)view.findViewById(R.id.dialog_title1);
 					TextView t2 = (TextView)view.findViewById(R.id.dialog_title2);
 					t1.setVisibility(View.GONE);
 					t2.setVisibility(View.VISIBLE);
-					t1.setText(contexttt.getResources().getString(R.string.tips));
-					t2.setText(contexttt.getResources().getString(R.string.Gloal_force_disconnect));
+					t1.setText(context.getResources().getString(R.string.tips));
+					t2.setText(context.getResources().getString(R.string.Gloal_force_disconnect));
 					
-					AlertDialog dialog = new AlertDialog.Builder(contexttt).setTitle(null).setView(view).setNegativeButton(contexttt.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+					AlertDialog dialog = new AlertDialog.Builder(context).setTitle(null).setView(view).setNegativeButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							SysApplication.getInstance().exit();
 						}
@@ -532,7 +532,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 
 		super.onCreate(savedInstanceState);
 
-		contexttt = this;
+		context = this;
 		// Static reference that other classes can reach; it is overwritten by every new instance.
 		instance = this;
 		SysApplication.getInstance().addActivity(this);
@@ -565,14 +565,14 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		});
 		
 		// 恢复上次保存的亮度
-		String  playerScreenBrightness = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+		String  playerScreenBrightness = Utils.getValueFromPrefrence(context, "playerScreenBrightness");
 		if(playerScreenBrightness != null && !"".equals(playerScreenBrightness) ){
 			WindowManager.LayoutParams lp = getWindow().getAttributes();	    	
 			lp.screenBrightness = Float.valueOf(playerScreenBrightness); 
 			getWindow().setAttributes(lp);
 		}
 		
-		// These background loops stop once isCysnTime is cleared, at the latest in onDestroy.
+		// These background loops stop once isSyncTime is cleared, at the latest in onDestroy.
 		new Thread(new RecodtimeUpdate()).start();
 	}
 
@@ -608,9 +608,8 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		Win.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Stream 3 is AudioManager.STREAM_MUSIC.
-		maxVolume = audiomanage.getStreamMaxVolume(3);// 拿到当前手机媒体音乐的音量最大值，一般为15
-		currentVolume = audiomanage.getStreamVolume(3);// 当前音量
+		maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 拿到当前手机媒体音乐的音量最大值，一般为15
+		currentVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);// 当前音量
 
 		loadingPb = (ProgressBar) findViewById(R.id.loading_pb);
 		record_flag_2 = (RelativeLayout) findViewById(R.id.record_flag_2);
@@ -626,7 +625,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		player_back = (ImageView) findViewById(R.id.player_back);
 		player_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isCysnTime = false;
+				isSyncTime = false;
 				stopPlayer();
 				finish();
 			}
@@ -653,10 +652,10 @@ public class PlayerActivity extends Activity implements VideoInterface {
 				if (!isRecordVideo) {
 					stopPlayer();
 
-					Intent intent = new Intent(contexttt, DeviceSettingActivity.class);
+					Intent intent = new Intent(context, DeviceSettingActivity.class);
 					Bundle bundle = new Bundle();
 
-					String currWifi = WiFiUtil.getConnectedSSID(contexttt);
+					String currWifi = WiFiUtil.getConnectedSSID(context);
 					// Drops the first and last characters of the SSID, e.g. "\"CAM\"" becomes CAM;
 					// an SSID shorter than two characters would throw.
 					bundle.putString("divicename", currWifi.substring(1, currWifi.length() - 1));
@@ -731,7 +730,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					getWindow().setAttributes(lp);
 					
 					// Saved on every step so onCreate can restore it next time.
-					Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
+					Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
 				} else if (distanceY < -1) {
 
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -742,7 +741,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					else
 						lp.screenBrightness -= 0.04;
 					getWindow().setAttributes(lp);
-					Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
+					Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
 
 				}
 
@@ -836,7 +835,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
-		isCysnTime = false;
+		isSyncTime = false;
 
 		super.onDestroy();
 	}
@@ -909,13 +908,13 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		case KeyEvent.KEYCODE_BACK:
 			// Back only works once video has started playing.
 			if (Video_Flag) {
-				isCysnTime = false;
+				isSyncTime = false;
 				if (isFontActivity) {
 					stopPlayer();
 				}
 
 				if (!isRecordVideo) {
-					new Thread(new CheckOneKeyFile(contexttt)).start();
+					new Thread(new CheckOneKeyFile(context)).start();
 				}
 				finish();
 			}
@@ -1015,7 +1014,6 @@ public class PlayerActivity extends Activity implements VideoInterface {
 				String xml = HttpUtils.submitGetData(HttpUtils.GetAudioStatus);
 				Log.i("AudioStatus", xml);
 
-				new ParseXml();
 				Map<Integer, Integer> map = ParseXml.parse(xml);
 				Log.i("AudioStatus", map + "---");
 				Integer v = map.get(2007);
@@ -1053,8 +1051,8 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		setFenbianmenu();
 		if (!isRecordVideo) {
 			stopPlayer();
-			Intent intent = new Intent(contexttt, DownLoadFileActivity.class);
-			intent.putExtra("currSSIDddd", WiFiUtil.getConnectedSSID(contexttt));
+			Intent intent = new Intent(context, DownLoadFileActivity.class);
+			intent.putExtra("currSSIDddd", WiFiUtil.getConnectedSSID(context));
 			startActivityForResult(intent, 1);
 		} else {
 			xToast.makeText(this, getResources().getString(R.string.tip_setting_needstop)).show();
@@ -1150,12 +1148,11 @@ public class PlayerActivity extends Activity implements VideoInterface {
 
 	public void leftSubOnclick(View v) {
 		xToast.makeText(this, v.getId() + " Onclick").show();
-		v.getId();
 	}
 
 	public void initDialog() {
-		loadingDialog = new ProgressDialog(contexttt);
-		loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+		loadingDialog = new ProgressDialog(context);
+		loadingDialog.setMessage(context.getResources().getString(R.string.operation_wait));
 		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -1517,7 +1514,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 			}
 
 			String rootPath = FileUtil.IMAGE_FILE_PATH;
-			List<String> list = new TableDownloadFileInfoUtil(contexttt).queryOneKey();
+			List<String> list = new TableDownloadFileInfoUtil(context).queryOneKey();
 			for (int i = 0; i < downloadList.size(); i++) {
 				SDCardFileEntity entity = downloadList.get(i);
 				String name = entity.getName();
@@ -1557,7 +1554,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 					}
 					os.close();
 					input.close();
-					TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(contexttt);
+					TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(context);
 					util.insertOnKeyDownloadFile(entity.getName(), entity.getTime(), entity.getSize(), localname);
 					Commend.fresh_Local_Image = true;
 				} catch (Exception e) {
@@ -1654,7 +1651,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 
 	class RecodtimeUpdate extends Thread {
 		public void run() {
-			while (isCysnTime) {
+			while (isSyncTime) {
 				if (isRecordVideo) {
 					time++;
 					// Counts 1..RecodTimeDevide and starts again at 1, e.g. with 60 it shows 60 s
@@ -1738,7 +1735,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		@Override
 		public void run() {
 			while (true) {
-				if (isCysnTime == false)
+				if (isSyncTime == false)
 					break;
 				// Characters 8..12 of yyyyMMddHHmmss are HHmm, e.g. "0905", which becomes 905.
 				String time = sdf.format(new Date()).substring(8, 12);
@@ -1766,9 +1763,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		public void run() {
 			// The list position is sent directly as the resolution index; the list was already
 			// updated before this request.
-			String xml = HttpUtils.submitGetData(HttpUtils.SetRecordSize + position);
-			ParseXml parse = new ParseXml();
-			int values = parse.readStringXmlOut(xml);
+			HttpUtils.submitGetData(HttpUtils.SetRecordSize + position);
 
 		}
 
@@ -1827,12 +1822,12 @@ public class PlayerActivity extends Activity implements VideoInterface {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(SOCKER_RCV)) {
-				String url = (String) intent.getExtras().getString("action");
+				String url = intent.getExtras().getString("action");
 				// "RcvStr" carries device XML that is parsed into a result code for case 3;
 				// "HeartBeat" becomes code 6.
 				if (url.equals("RcvStr")) {
 
-					String strContent = (String) intent.getExtras().getString("content");
+					String strContent = intent.getExtras().getString("content");
 					ParseXml p = new ParseXml();
 					int v = p.readStringXmlOut(strContent);
 					Message me = new Message();
@@ -1853,7 +1848,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	}
 
 	private void exitBy2Click() {
-		isCysnTime = false;
+		isSyncTime = false;
 		// The stream is only stopped while this screen is in front; onPause already stopped it
 		// otherwise.
 		if (isFontActivity)
