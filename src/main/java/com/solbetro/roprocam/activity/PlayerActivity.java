@@ -1592,7 +1592,7 @@ public class PlayerActivity extends Activity implements VideoInterface {
 	class RecordTimeDevideThread extends Thread {
 		@Override
 		public void run() {
-			String result = HttpUtils.submitGetData(HttpUtils.clyceRecodTime);
+			String result = HttpUtils.submitGetData(HttpUtils.cycleRecordTime);
 			ParseXml p = new ParseXml();
 			int v = p.readStringXmlOut(result);
 			// Loop length in seconds; 0 disables the wrap in RecodtimeUpdate.

@@ -34,7 +34,7 @@ public class HttpUtils {
 	public static final String ReconnectWIFI = CMD + "3018";
 	public static final String getBatteryLevel = CMD + "3019";
 	public static final String isOnRecord = CMD + "8121";
-	public static final String clyceRecodTime = CMD + "8122";
+	public static final String cycleRecordTime = CMD + "8122";
 	public static final String fileConnectDownload = CMD + "8123";
 	public static final String alarmRecord = CMD + "8124";
 	public static final String oneKeyFile = CMD + "8125";
