@@ -676,8 +676,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			Log.d("UiHandler", "handleMessage......:" + msg.what);
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				updateActionBar(1);
 				updateActionBarMenu(1);
@@ -765,8 +764,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				setChioceItem(5);
 				break;
 			case 7:
-				int arg2 = msg.arg1;
-				if(arg2==0){//中文
+				if(msg.arg1==0){//中文
 					Locale.setDefault(Locale.CHINESE);
 					Configuration config = getBaseContext().getResources().getConfiguration();
 					config.locale = Locale.CHINESE;

@@ -46,13 +46,12 @@ public class SplashScreen extends Activity {
     		mylogpath.mkdirs();
     	}
     	//透明状态栏
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	getWindow().addFlags(
         			WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         	getWindow().addFlags(
     		        WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-    	this.getPackageManager(); 
     	context = this; 
     	handler = new UiHandler();
     	TableDeviceInfoUtil  util = new TableDeviceInfoUtil(this);
@@ -204,11 +203,9 @@ public class SplashScreen extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int value = msg.what;
-				switch(value){
+				switch(msg.what){
 				case 1:
-					Thread thread1 = new Thread(new getActiveRole());
-					thread1.start();
+					new Thread(new getActiveRole()).start();
 					break;
 				case 2:
 					Intent mainIntent = new Intent(SplashScreen.this,

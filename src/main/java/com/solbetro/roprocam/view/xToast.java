@@ -18,7 +18,7 @@ public class xToast {
 		Toast ValueToast = new Toast(context);
 		ValueToast.setGravity(Gravity.BOTTOM, 0, 80);
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 获取布局文件的视图
 		View view = inflater.inflate(R.layout.context_toast, null);
 		// 获取布局文件视图中的TextView
@@ -35,7 +35,7 @@ public class xToast {
 		Toast ValueToast = new Toast(context);
 		ValueToast.setGravity(Gravity.BOTTOM, 0, 80);
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 获取布局文件的视图
 		View view = inflater.inflate(R.layout.context_toast, null);
 		// 获取布局文件视图中的TextView
