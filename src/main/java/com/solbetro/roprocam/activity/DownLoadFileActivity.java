@@ -71,7 +71,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 	private DisplayMetrics dm;
 	private ArrayList<SDCardFileEntity> imageList=new ArrayList<SDCardFileEntity>();
 	private ArrayList<SDCardFileEntity> videoList=new ArrayList<SDCardFileEntity>();
-	private ArrayList<SDCardFileEntity> localList=new ArrayList<SDCardFileEntity>();
+	private ArrayList<SDCardFileEntity> lockedList=new ArrayList<SDCardFileEntity>();
 	private ArrayList<SDCardFileEntity> videoViewList = new ArrayList<SDCardFileEntity>();
 	public int currPageIndex=0;
 	private Context context;
@@ -203,7 +203,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 				break;
 			case 2:
 				if(lockedFragment==null)
-					lockedFragment=new DownLoadLockedFrag(localList);
+					lockedFragment=new DownLoadLockedFrag(lockedList);
 				fragment=lockedFragment;
 				break;
 			case 3:
@@ -232,11 +232,11 @@ public class DownLoadFileActivity extends FragmentActivity{
             // they are built only after message 1 sets the adapter.
             imageList=map.get("imageList");
             videoList=map.get("videoList");
-            localList=map.get("lockList");
+            lockedList=map.get("lockList");
             videoViewList=map.get("videoViewList");
             Log.i("DownLoadFile", "imageList:"+imageList.size());
             Log.i("DownLoadFile", "videoList:"+videoList.size());
-            Log.i("DownLoadFile", "localList:"+localList.size());
+            Log.i("DownLoadFile", "lockedList:"+lockedList.size());
             Log.i("DownLoadFile", "videoViewList:"+videoViewList.size());
             String enName,ddName;
             // Every name must contain a "."; the stem before the first one is matched by prefix,
@@ -253,7 +253,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 				}
 			}
 			
-			for (SDCardFileEntity en : localList) {
+			for (SDCardFileEntity en : lockedList) {
 				enName = en.getName().substring(0,en.getName().indexOf("."));
 				for (SDCardFileEntity dd : videoViewList) {
 					ddName = dd.getName();
