@@ -48,23 +48,23 @@ import java.util.Map;
 public class DownloadVideoListAdapter extends BaseAdapter {
 	public ArrayList<SDCardFileEntity> listViewdatas;
 	private LayoutInflater inflater = null;
-	private DownLoadVideoFrag context;
+	private DownLoadVideoFrag fragment;
 	private Handler handler;
 	private ListView listView;
 	private ProgressDialog dialog;
 
-	public DownloadVideoListAdapter(DownLoadVideoFrag context,
-			ArrayList<SDCardFileEntity> listVeiwdatas, Handler handler,
+	public DownloadVideoListAdapter(DownLoadVideoFrag fragment,
+			ArrayList<SDCardFileEntity> listViewdatas, Handler handler,
 			ImageLoader loader) {
-		inflater = (LayoutInflater) context.view.getContext()
+		inflater = (LayoutInflater) fragment.view.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
-		this.listViewdatas = listVeiwdatas;
+		this.fragment = fragment;
+		this.listViewdatas = listViewdatas;
 		this.handler = handler;
 		// Progress for all rows comes back through mHandler, registered here with the
 		// DownloadManager2 instance.
-		DownloadManager = DownloadManager2.getInstance();
-		DownloadManager.setHandler(mHandler);
+		downloadManager = DownloadManager2.getInstance();
+		downloadManager.setHandler(mHandler);
 		this.imageLoader = loader;
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.picture_no)
@@ -146,12 +146,12 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				downloadFile.totalSize = Integer.valueOf(se.getSize());
 				downloadFile.filepath = se.getPath();
 				downloadFile.timecode = se.getTimecode();
-				DownloadManager.startDownload(downloadFile);
+				downloadManager.startDownload(downloadFile);
 			}
 		}
 	}
 
-	public DownloadManager2 DownloadManager;
+	public DownloadManager2 downloadManager;
 
 	public int getCount() {
 		return listViewdatas.size();
@@ -362,10 +362,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						.setText(R.string.waitdownload);
 				holder.download_btn_img
 						.setImageResource(R.drawable.stop_btn_img);
-				DownloadManager.startDownload(downloadFile);
+				downloadManager.startDownload(downloadFile);
 			} else if (status == 2) {//正在下载,则停止下载
 				// The entity is not changed here; the new status arrives later through mHandler.
-				DownloadManager.stopIngDownload();
+				downloadManager.stopIngDownload();
 			} else if (status == 4) {//等待下载中,则停止等待下载.
 				// A waiting row is reset locally at once, then removed from the queue by its
 				// position.
@@ -373,7 +373,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				holder.download_alreay_text.setText(R.string.undownload);
 				holder.download_btn_img
 						.setImageResource(R.drawable.download_btn_img);
-				DownloadManager.stopDownload(position);
+				downloadManager.stopDownload(position);
 			}
 		}
 
@@ -407,10 +407,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				Log.i("PreViewLi", "url:" + url);
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, "video/*");
-				context.startActivity(intent);
+				fragment.startActivity(intent);
 			} else {
 
-				Utils.alertDownloadingDialog(context.getActivity(),
+				Utils.alertDownloadingDialog(fragment.getActivity(),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -436,7 +436,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 								Uri uri = Uri.parse(url);
 
 								intent.setDataAndType(uri, "video/*");
-								context.startActivity(intent);
+								fragment.startActivity(intent);
 							}
 
 						});
@@ -464,10 +464,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				Uri uri = Uri
 						.fromFile(new File(FileUtil.VIDEO_FILE_PATH + filename));
 				intent.setDataAndType(uri, "video/*");
-				context.startActivity(intent);
+				fragment.startActivity(intent);
 			} else {
 
-				Utils.alertDownloadingDialog(context.getActivity(),
+				Utils.alertDownloadingDialog(fragment.getActivity(),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -491,7 +491,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 								Uri uri = Uri.fromFile(new File(
 										FileUtil.VIDEO_FILE_PATH + filename));
 								intent.setDataAndType(uri, "video/*");
-								context.startActivity(intent);
+								fragment.startActivity(intent);
 							}
 
 						});
@@ -550,9 +550,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
-						dialog = new ProgressDialog(context.getActivity());
+						dialog = new ProgressDialog(fragment.getActivity());
 						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-						dialog.setMessage(context.getActivity()
+						dialog.setMessage(fragment.getActivity()
 								.getString(R.string.operation_wait));
 						dialog.setCancelable(false);
 						dialog.setCanceledOnTouchOutside(false);
@@ -569,7 +569,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 					if (appFile.getDownloadStatus() == 3) {
 						SDCardFileEntity app = listViewdatas.get(index);
 						TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(
-								context.view.getContext());
+								fragment.view.getContext());
 						util.insert(app.getName(), app.getTime(), app.getSize(),
 								app.getLocalname());
 					}
